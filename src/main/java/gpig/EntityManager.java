@@ -171,7 +171,7 @@ public final class EntityManager {
                     }
                     
                     // Also hit the shooter if we're in boss mode.
-                    if(GameScreen.gameState == 2) {
+                    if(GameScreen.state == 2) {
                         // The boss loses 10 health for every particle overlapping it, every frame.
                         int shooterHit = g2.collide(game.getBoss());
                         if(shooterHit > 0) {
@@ -207,7 +207,7 @@ public final class EntityManager {
             p.nextFrame();
             
             if (p.getDirection() == 0) {
-                if (GameScreen.gameState != 2) {
+                if (GameScreen.state != 2) {
                     p.setTransform(Sprite.TRANS_NONE);
                 }
                 // Enemy bullets move left 10 px a frame, or 17 px while right is held.
@@ -239,7 +239,7 @@ public final class EntityManager {
                 }
 
                 // Also hit the boss if we're in boss mode.
-                if (GameScreen.gameState == 2) {
+                if (GameScreen.state == 2) {
                     Shooter enemy = game.getBoss();
                     if (p.collide(enemy) > 0) {
                         mProjectiles.removeElementAt(i);

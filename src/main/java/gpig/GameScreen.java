@@ -226,10 +226,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.initBoss();
         this.player.setTargets(this.pickups);
         this.player.setMonsters(this.enemies);
-        EffectManager.getInstance().createParticles();
-        EffectManager.getInstance().setTargets(this.enemies);
-        EffectManager.getInstance().setPlayer(this.player);
-        EffectManager.getInstance().setGame(this);
+        EntityManager.getInstance().createParticles();
+        EntityManager.getInstance().setTargets(this.enemies);
+        EntityManager.getInstance().setPlayer(this.player);
+        EntityManager.getInstance().setGame(this);
     }
 
     public static void resetScroll()
@@ -327,7 +327,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             // on index ranges that do not overlap.
             int position = this.pauseMenu.randomInRange(i * 3, i * 3 + 2);
             monster.placeAt(position);
-            monster.setGame(this);
+            monster.setOwner(this);
             this.enemies.addElement(monster);
             // With a roll above 1, a hidden drop is added at the same position as the monster.
             // drawPickups shows it only when its index matches selectedIndex.
@@ -669,7 +669,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.drawBanner(graphics);
             this.drawPickups(graphics);
             this.drawEffect(graphics);
-            EffectManager.getInstance().drawAll(graphics);
+            EntityManager.getInstance().drawAll(graphics);
             this.drawHud(graphics);
             this.pauseMenu.paint(graphics);
             if (this.gameVariant == 1)
@@ -685,7 +685,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             break;
         case 2:
             this.drawBackground(graphics);
-            EffectManager.getInstance().drawAll(graphics);
+            EntityManager.getInstance().drawAll(graphics);
 
             try
             {
@@ -1153,7 +1153,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         this.gameThread = null;
-        EffectManager.getInstance().reset();
+        EntityManager.getInstance().reset();
         this.footerOffset = 0;
         this.playerImage = null;
         this.titleImage = null;
@@ -1372,7 +1372,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Key code 51 is '3'. It triggers the special effect only when ammo is at least 4.
         if (code == 51 && this.player.ammo >= 4)
         {
-            EffectManager.getInstance().activate();
+            EntityManager.getInstance().activate();
         }
 
         switch (this.getGameAction(code))
@@ -1444,7 +1444,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
                 state = 2;
                 this.enemies.removeAllElements();
-                EffectManager.getInstance().clearProjectiles();
+                EntityManager.getInstance().clearProjectiles();
                 this.pickups.removeAllElements();
                 this.player.setX(0);
                 this.player.setY(this.screenHeight / 2 - (this.player.getHeight() / 4 + 10));
@@ -1462,7 +1462,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 this.wipeTimer = 40;
                 this.player.setX(this.screenWidth / 2 - this.player.getWidth() / 2);
                 this.player.setY(this.screenHeight / 2 - (this.player.getHeight() / 4 + 10));
-                EffectManager.getInstance().clearProjectiles();
+                EntityManager.getInstance().clearProjectiles();
                 this.initEnemies();
                 this.initPickups();
                 return;
@@ -1681,7 +1681,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.moveSpeed = 5;
         }
 
-        EffectManager.getInstance().clearProjectiles();
+        EntityManager.getInstance().clearProjectiles();
         this.gameVariant = level;
         this.initPickups();
         this.initEnemies();

@@ -156,8 +156,8 @@ public final class Shooter extends GameSprite {
         if (health <= 0) {
             health = 0;
             isDead = true;
-            GameScreen.setBossDefeated(true, this.getX(), this.getY());
-            gScreen.shakeUp = true;
+            GameScreen.showBanner(true, this.getX(), this.getY());
+            gScreen.shaking = true;
         }
     }
  

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The player turret, updated once per game tick and drawn once per frame.
  */
-public final class Turret extends BaseSprite
+public final class Turret extends GameSprite
 {
 	int direction = 1;//0 faces left, 1 faces right; by default it will be facing right
 	
@@ -47,7 +47,7 @@ public final class Turret extends BaseSprite
 	private int flashTimer2 = 0;
 	
 	Image effectImage = Assets.getImage(17);
-	BaseSprite effectSprite = new BaseSprite(effectImage, effectImage.getWidth() / 4, effectImage.getHeight());
+	GameSprite effectSprite = new GameSprite(effectImage, effectImage.getWidth() / 4, effectImage.getHeight());
 	private boolean effectActive = false;
 	private int effectDuration = 20;
 	private int effectTimer = 0;
@@ -176,7 +176,7 @@ public final class Turret extends BaseSprite
 			if (pixelsCollided > 0) 
 			{
 				targets.removeElementAt(i);
-				GameScreen.spawnEffect(true, target.getX(), target.getY());
+				GameScreen.showBanner(true, target.getX(), target.getY());
 				if (target.getState() == 2) {
 					setHealth(getHealth() + 15);
 				} else {
@@ -258,7 +258,7 @@ public final class Turret extends BaseSprite
 		}
 		b.setTeam(1);
 		b.setOwner(this);
-		EffectManager.getInstance().addProjectile(b);
+		EntityManager.getInstance().addProjectile(b);
 		
 		if (ammo > 0)
 		{
@@ -413,7 +413,7 @@ public final class Turret extends BaseSprite
 				milestoneReached = true;
 				floating = true; 
 				milestoneCount++; 
-				game.spawnWave(); 
+				game.increaseSpeed(); 
 				ammoRechargeTime -= 60;  
 				health = 100;  
 				ammo = 4; 
