@@ -1400,9 +1400,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 break;
             }
 
-            // Reached only when the menu is open: fire runs the selected menu entry after freeing
-            // resources.
-            this.releaseResources();
+            // Reached only when the menu is open: fire runs the selected menu entry. Only entry 0,
+            // which leaves for the main menu, frees resources first; exit frees them itself.
+            if (PauseMenu.selection == 0)
+            {
+                this.releaseResources();
+            }
             this.pauseMenu.runSelected();
         }
 
