@@ -1692,6 +1692,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.boss.setHealth(200);
         this.boss.setDead(false);
         this.inputLocked = false;
+        this.failed = false;
         this.footerOffset = 0;
     }
 

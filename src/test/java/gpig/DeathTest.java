@@ -3,6 +3,7 @@ package gpig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,7 +12,6 @@ public class DeathTest extends PhoneCase
 {
     void dieByLightning() throws Exception
     {
-        play();
         clearMonsters();
         arrange(() -> player().setHealth(3));
         strikeLightning();
@@ -26,6 +26,7 @@ public class DeathTest extends PhoneCase
     @Test
     public void leftSoftKeyRetriesTheLevel() throws Exception
     {
+        play();
         dieByLightning();
         press(LEFT_SOFT);
         assertEquals(-1, GameScreen.state);
@@ -36,9 +37,30 @@ public class DeathTest extends PhoneCase
     public void rightSoftKeyExitsAndSaves() throws Exception
     {
         GameScreen.difficulty = 1;
+        play();
         dieByLightning();
         press(RIGHT_SOFT);
         await("the MIDlet ends", () -> ended());
         assertArrayEquals(new byte[] {1}, savedRecord());
+    }
+
+    @Test
+    public void deathAfterRetryingFromVictoryShowsTheFailureText() throws Exception
+    {
+        GameScreen.difficulty = 3;
+        play();
+        toBoss();
+        defeatBoss();
+        await("level 2 opens", () -> game().gameVariant == 2 && GameScreen.state == -1);
+        press(FIRE);
+        await("play starts", () -> GameScreen.state == 0);
+        toBoss();
+        defeatBoss();
+        await("the victory text", () -> GameScreen.state == 4);
+        assertTrue(game().failed);
+        press(LEFT_SOFT);
+        press(FIRE);
+        await("play starts again", () -> GameScreen.state == 0);
+        dieByLightning();
     }
 }

@@ -9,28 +9,6 @@ import org.microemu.cldc.sms.Connection;
 /** Job 8: the right edge, the wipe, the boss fight and what follows a defeated boss. */
 public class LevelEndTest extends PhoneCase
 {
-    void toBoss() throws Exception
-    {
-        nearEnd(6);
-        hold(RIGHT, 2000);
-        await("the boss screen", () -> GameScreen.state == 2);
-    }
-
-    void defeatBoss() throws Exception
-    {
-        final Shooter boss = game().getBoss();
-        arrange(() -> boss.setHealth(5));
-        for (int tries = 0; !game().shaking; tries++)
-        {
-            assertTrue("the boss is still up", tries < 20);
-            arrange(() -> {
-                player().setX(boss.getX() - player().getWidth() - 10);
-                player().setY(boss.getY());
-            });
-            press(FIRE);
-        }
-    }
-
     @Test
     public void fewerThanSixOrbsReopenTheDialogAtTheRightEdge() throws Exception
     {

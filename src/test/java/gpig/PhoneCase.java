@@ -1,6 +1,7 @@
 package gpig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -221,6 +222,30 @@ public abstract class PhoneCase
             player().setY(150);
             set(game(), "centerX", 2280 - Assets.screenWidth / 2);
         });
+    }
+
+    /** Walks from near the right end, with six orbs, onto the boss screen. */
+    void toBoss() throws Exception
+    {
+        nearEnd(6);
+        hold(RIGHT, 2000);
+        await("the boss screen", () -> GameScreen.state == 2);
+    }
+
+    /** Fires at the boss, left at 5 health, until it falls and the screen shakes. */
+    void defeatBoss() throws Exception
+    {
+        final Shooter boss = game().getBoss();
+        arrange(() -> boss.setHealth(5));
+        for (int tries = 0; !game().shaking; tries++)
+        {
+            assertTrue("the boss is still up", tries < 20);
+            arrange(() -> {
+                player().setX(boss.getX() - player().getWidth() - 10);
+                player().setY(boss.getY());
+            });
+            press(FIRE);
+        }
     }
 
     /** Drops the lightning onto the player on the next frame. */
