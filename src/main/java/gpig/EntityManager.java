@@ -195,6 +195,7 @@ public final class EntityManager {
     public final void drawAll(Graphics g) {
     	updateParticles(g);
         
+        bullets:
         for (int i = 0; i < mProjectiles.size(); i++) {
             Bullet p =  (Bullet) mProjectiles.elementAt(i);
             
@@ -219,8 +220,8 @@ public final class EntityManager {
             }
 
             if (p.getX() + p.getWidth() < 0 || p.getX() > Assets.screenWidth) {
-                mProjectiles.removeElementAt(i);
-                return;
+                mProjectiles.removeElementAt(i--);
+                continue;
             }
 
             // Team 1 bullets belong to the player and hurt monsters and the boss. All other
@@ -231,24 +232,24 @@ public final class EntityManager {
                     Monster enemy = (Monster) mTargets.elementAt(j);
                     if (p.collide(enemy) > 0) {
                         // A monster is ticked twice per bullet hit.
-                        mProjectiles.removeElementAt(i);
+                        mProjectiles.removeElementAt(i--);
                          enemy.tick();
                          enemy.tick();
-                        break;
+                        continue bullets;
                     }
                 }
 
-                // Also hit the boss if we're in boss mode.
+                // A bullet that hit no monster hits the boss if we're in boss mode.
                 if (GameScreen.state == 2) {
                     Shooter enemy = game.getBoss();
                     if (p.collide(enemy) > 0) {
-                        mProjectiles.removeElementAt(i);
+                        mProjectiles.removeElementAt(i--);
                         enemy.damage(10);
                     }
                 }
             } else if (player != null && p.collide(player) > 0) {
                 // The player must be a Turret here. Each enemy hit costs 20.
-                mProjectiles.removeElementAt(i);
+                mProjectiles.removeElementAt(i--);
                 ((Turret) player).takeDamage(20);
             }
         }

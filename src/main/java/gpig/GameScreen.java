@@ -1466,8 +1466,8 @@ public final class GameScreen extends GameCanvas implements Runnable
                 this.player.setX(this.screenWidth / 2 - this.player.getWidth() / 2);
                 this.player.setY(this.screenHeight / 2 - (this.player.getHeight() / 4 + 10));
                 EntityManager.getInstance().clearProjectiles();
-                this.initEnemies();
                 this.initPickups();
+                this.initEnemies();
                 return;
             }
 

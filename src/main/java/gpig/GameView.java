@@ -20,7 +20,7 @@ public final class GameView extends GameCanvas implements Runnable {
    * Each '&' ends a line for drawWrappedText. A line after the last '&' is never drawn.
    */
   String aboutText = "游戏简介：&时间：不明应该在&很早以前。&地点：神州浩土。&方今之世,正道大&昌邪魔退避。这个&故事，便从这里开&始。。。&&游戏规则:&游戏共分两关，每&关必须收集够六颗&魂珠，才能进入&boss场景，消灭&第二关boss魔王&才能通关。&&操作说明：&玩家控制键：&移动：四个方向键&攻击：确认键&必杀技：数字键（&当飞镖数满时可以&发出）3&暂停： 右软键&菜单： 左软键&";
-  String creditsText = "发行:&示例发行方&PUBLISHER.EXAMPLE&电话：&000-0000-0000&&QQ:&10000001&10000002&Email:&service@publisher.example";
+  String creditsText = "发行:&示例发行方&PUBLISHER.EXAMPLE&电话：&000-0000-0000&&QQ:&10000001&10000002&Email:&service@publisher.example&";
   String text = "";
   int scrollY = 0;
   int scene = 0;
@@ -200,7 +200,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private void drawWrappedText(Graphics g, int x, int y, int width, int height) {
-    g.setClip(x, 39, width, height);
+    g.setClip(x, 10, width, height);
     // Proportional face, plain style, small size, per the Font constants.
     g.setFont(Font.getFont(32, 0, 8));
     g.setColor(0);
@@ -321,7 +321,7 @@ public final class GameView extends GameCanvas implements Runnable {
     // Canvas game actions: 1 up, 6 down, 2 left, 5 right, 8 fire.
     switch (getGameAction(key)) {
       case 6:
-        if (scene == 3) {
+        if (scene == 3 || scene == 5) {
           // The text scrolls 14 px per press, kept between -800 and 0.
           scrollY -= 14;
           if (scrollY < -800) {
@@ -330,7 +330,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         break;
       case 1:
-        if (scene == 3) {
+        if (scene == 3 || scene == 5) {
           scrollY += 14;
           if (scrollY > 0) {
             scrollY = 0;

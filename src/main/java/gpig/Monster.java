@@ -181,7 +181,7 @@ public final class Monster extends GameSprite {
           // fourth call.
           if (shootCounter++ > shootDelay) {
             shootCounter = 0;
-            setPosition(getX(), getY() + stepY * stepX);
+            baseY += stepY * stepX;
           }
         }
 

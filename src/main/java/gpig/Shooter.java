@@ -151,13 +151,13 @@ public final class Shooter extends GameSprite {
     public final void damage(int val) {
         if (health > 0) {
             health -= val;
-        }
-        // setGame must have been called first, or reaching zero fails on gScreen.
-        if (health <= 0) {
-            health = 0;
-            isDead = true;
-            GameScreen.showBanner(true, this.getX(), this.getY());
-            gScreen.shaking = true;
+            // setGame must have been called first, or reaching zero fails on gScreen.
+            if (health <= 0) {
+                health = 0;
+                isDead = true;
+                GameScreen.showBanner(true, this.getX(), this.getY());
+                gScreen.shaking = true;
+            }
         }
     }
  

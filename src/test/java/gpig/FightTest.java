@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 5: attacks, monster deaths, drops, melons, milestones and the burst. */
@@ -129,5 +131,61 @@ public class FightTest extends PhoneCase
         await("the burst kills the monster", () -> !game().enemies.contains(monster));
         await("the burst ends", () -> player().ammo == 0);
         assertFalse(game().inputLocked);
+    }
+
+    /** A player bullet, moving right, with its top left corner at x, y. */
+    static Bullet bullet(int x, int y)
+    {
+        Image image = Assets.getImage(15);
+        Bullet bullet = new Bullet(image, image.getWidth(), image.getHeight());
+        bullet.launch(x, y + bullet.getHeight(), 1);
+        bullet.setTeam(1);
+        return bullet;
+    }
+
+    /**
+     * Flies bullet a, placed by setup, between two bullets that start side by side at the left
+     * edge, and checks that the one listed after a keeps pace with the one listed before it once a
+     * is gone.
+     */
+    void bulletsKeepPaceAround(final Bullet a, final Runnable setup) throws Exception
+    {
+        final Bullet before = bullet(0, 0), after = bullet(0, 20);
+        arrange(() -> {
+            setup.run();
+            EntityManager.getInstance().clearProjectiles();
+            EntityManager.getInstance().addProjectile(before);
+            EntityManager.getInstance().addProjectile(a);
+            EntityManager.getInstance().addProjectile(after);
+        });
+        arrange(() -> {});
+        assertTrue(before.getX() > 0);
+        assertEquals(before.getX(), after.getX());
+    }
+
+    @Test
+    public void bulletsBehindOneThatLeavesOrHitsStillMove() throws Exception
+    {
+        playPaid();
+        Monster monster = lastMonster();
+        bulletsKeepPaceAround(bullet(Assets.screenWidth + 1, 40), () -> {});
+        bulletsKeepPaceAround(bullet(monster.getX() - 5, monster.getY() + 2), () -> {});
+    }
+
+    @Test
+    public void aBulletOnAMonsterAndTheBossHitsOnlyTheMonster() throws Exception
+    {
+        playPaid();
+        final Monster monster = (Monster) game().enemies.elementAt(0);
+        toBoss();
+        final Shooter boss = game().getBoss();
+        final Bullet a = bullet(0, 0);
+        bulletsKeepPaceAround(a, () -> {
+            game().enemies.addElement(monster);
+            monster.setPosition(boss.getX(), boss.getY());
+            a.setPosition(boss.getX() - 5, boss.getY() + 2);
+        });
+        assertEquals(2, player().getScore());
+        assertEquals(200, get(boss, "health"));
     }
 }

@@ -2,6 +2,9 @@ package gpig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -48,5 +51,24 @@ public class PagesTest extends PhoneCase
         assertEquals(-800, menu().scrollY);
         press(DOWN);
         assertEquals(-800, menu().scrollY);
+    }
+
+    @Test
+    public void pageShowsItsFirstLine() throws Exception
+    {
+        toMenu();
+        press(RIGHT);
+        press(FIRE);
+        Image page = Image.createImage(Assets.screenWidth, Assets.screenHeight);
+        menu().paint(page.getGraphics());
+        int[] firstLine = new int[90 * 14];
+        page.getRGB(firstLine, 0, 90, 10, 10, 90, 14);
+        boolean ink = false;
+        for (int i = 0; i < firstLine.length; i++)
+        {
+            // Text is drawn over the page's fill colour.
+            ink |= (firstLine[i] & 0xFFFFFF) != 16767934;
+        }
+        assertTrue("the first line is drawn", ink);
     }
 }
