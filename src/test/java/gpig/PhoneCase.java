@@ -59,6 +59,11 @@ public abstract class PhoneCase
             midlet.notifyDestroyed();
         }
         pause(150);
+        if (midlet.gameScreen != null)
+        {
+            // Bullets in flight outlive the MIDlet in this JVM's shared EntityManager.
+            EntityManager.getInstance().clearProjectiles();
+        }
     }
 
     interface Condition
