@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private int centerX;
     private int centerY;
     private int moveSpeed;
-    int gameVariant;
+    int level;
     Graphics graphics;
 
     private Shooter boss;
@@ -33,10 +33,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     Image playerImage;
 
     Vector enemies;
-    Image projectileImage;
-    Image projectileImage2;
+    Image dropImage;
+    Image dropImage2;
 
-    int selectedIndex;
+    int killedIndex;
 
 
     Vector pickups;
@@ -73,9 +73,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     int bgTileStride;
 
-    private static boolean bannerActive = false;
-    private static int bannerX;
-    private static int bannerY;
+    private static boolean effectActive = false;
+    private static int effectX;
+    private static int effectY;
     private int effectFrames;
     private int effectFrame;
 
@@ -112,14 +112,14 @@ public final class GameScreen extends GameCanvas implements Runnable
     private int shakeCounter;
 
     boolean inputLocked;
-    boolean failed;
+    boolean won;
 
-    Image titleImage;
-    int titleY;
-    private boolean titleShowing;
-    private int titleInterval;
-    private int titleCounter;
-    private int titleX;
+    Image levinImage;
+    int levinY;
+    private boolean levinShowing;
+    private int levinInterval;
+    private int levinCounter;
+    private int levinX;
     private int dialogCounter;
     private int dialogWidth;
     private int dialogMaxWidth;
@@ -157,13 +157,13 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.centerX = this.screenWidth >> 1;
         this.centerY = this.screenHeight >> 1;
         this.moveSpeed = 5;
-        this.gameVariant = 1;/* 关卡编号，1 或 2 */
+        this.level = 1;/* 关卡编号，1 或 2 */
         new Placeholder();
         this.playerImage = Assets.getImage(9);//主角图像
         this.enemies = new Vector();//怪物集合
-        this.projectileImage = Assets.getImage(1);
-        this.projectileImage2 = Assets.getImage(27);
-        this.selectedIndex = -1;
+        this.dropImage = Assets.getImage(1);
+        this.dropImage2 = Assets.getImage(27);
+        this.killedIndex = -1;
         this.pickups = new Vector();
         this.pickupCount = 4;
         this.effect = null;
@@ -204,11 +204,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.shakeOffset = 0;
         this.shakeDuration = 40;
         this.shakeCounter = 0;
-        this.titleImage = Assets.getImage(20);
-        this.titleY = 0;
-        this.titleShowing = false;
-        this.titleInterval = 200;
-        this.titleX = 95;
+        this.levinImage = Assets.getImage(20);
+        this.levinY = 0;
+        this.levinShowing = false;
+        this.levinInterval = 200;
+        this.levinX = 95;
         this.dialogCounter = 0;
         this.dialogWidth = 0;
         this.dialogMaxWidth = 120;
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     private void initBoss()
     {
         Image bossSheet = Assets.getImage(14);
-        if (this.gameVariant == 1) //第一种boss
+        if (this.level == 1) //第一种boss
         {
             // Level 1 uses a boss sheet of four frames. Level 2 uses a different sheet of three
             // frames, drawn mirrored.
@@ -290,7 +290,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.enemies.removeAllElements();
         Image walkImage;
         int otherImageIndex;
-        if (this.gameVariant == 1)
+        if (this.level == 1)
         {
             walkImage = Assets.getImage(10);
             otherImageIndex = 4;
@@ -330,17 +330,17 @@ public final class GameScreen extends GameCanvas implements Runnable
             monster.setOwner(this);
             this.enemies.addElement(monster);
             // With a roll above 1, a hidden drop is added at the same position as the monster.
-            // drawPickups shows it only when its index matches selectedIndex.
+            // drawPickups shows it only when its index matches killedIndex.
             int dropRoll = this.pauseMenu.randomInRange(1, 4);
             if (dropRoll > 1)
             {
                 Monster drop;
-                if (this.gameVariant == 1)
+                if (this.level == 1)
                 {
-                    drop = new Monster(this.projectileImage, this.projectileImage.getWidth() / 1, this.projectileImage.getHeight());
+                    drop = new Monster(this.dropImage, this.dropImage.getWidth() / 1, this.dropImage.getHeight());
                 } else
                 {
-                    drop = new Monster(this.projectileImage2, this.projectileImage.getWidth() / 1, this.projectileImage.getHeight());
+                    drop = new Monster(this.dropImage2, this.dropImage.getWidth() / 1, this.dropImage.getHeight());
                 }
 
                 drop.setFrame(0);
@@ -395,11 +395,11 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         int width = this.mapImage.getWidth();
         int height = this.mapImage.getHeight();
-        if (this.gameVariant == 1)
+        if (this.level == 1)
         {
             width = this.mapImage.getWidth();
             height = this.mapImage.getHeight();
-        } else if (this.gameVariant == 2)
+        } else if (this.level == 2)
         {
             width = this.mapImage2.getWidth();
             height = this.mapImage2.getHeight();
@@ -473,10 +473,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                         // Difficulty 1 in level 1 and difficulty 2 in level 2 stop at the payment
                         // prompt (state 6). Any other combination goes to the transition, which
                         // opens the boss screen because previousState is 0.
-                        if (difficulty == 1 && this.gameVariant == 1)
+                        if (difficulty == 1 && this.level == 1)
                         {
                             state = 6;
-                        } else if (difficulty == 2 && this.gameVariant == 2)
+                        } else if (difficulty == 2 && this.level == 2)
                         {
                             state = 6;
                         } else
@@ -653,7 +653,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.drawMap(graphics);
             this.player.render(graphics);
             this.syncInputLock();
-            if (this.gameVariant == 1)
+            if (this.level == 1)
             {
                 this.drawDialog(graphics, "任务是收集六颗", "风魂珠剿灭炼血门", 80, 10, 0);
             } else
@@ -666,16 +666,16 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.drawMap(graphics);
             this.drawEnemies(graphics);
             this.player.render(graphics);
-            this.drawBanner(graphics);
+            this.drawLevin(graphics);
             this.drawPickups(graphics);
             this.drawEffect(graphics);
             EntityManager.getInstance().drawAll(graphics);
             this.drawHud(graphics);
             this.pauseMenu.paint(graphics);
-            if (this.gameVariant == 1)
+            if (this.level == 1)
             {
                 this.drawDialog(graphics, "未收集够六颗魂珠不能进", "入炼血谷", 80, 30, 0);
-            } else if (this.gameVariant == 2)
+            } else if (this.level == 2)
             {
                 this.drawDialog(graphics, "未收集够六颗魂珠不能进", "入鬼王谷", 80, 30, 0);
             }
@@ -708,7 +708,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             this.drawBackground(graphics);
             this.player.render(graphics);
             String line1;
-            if (!this.failed)
+            if (!this.won)
             {
                 line1 = "道行太浅，";
             } else
@@ -717,7 +717,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
 
             String line2;
-            if (!this.failed)
+            if (!this.won)
             {
                 line2 = "没能完成师傅交给的任务";
             } else
@@ -726,7 +726,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
 
             this.drawDialog(graphics, line1, line2, 80, 30, 0);
-            this.drawTitle(graphics);
+            this.drawFooter(graphics);
             break;
         case 5:
             this.drawBackground(graphics);
@@ -820,18 +820,18 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * The palette is reset to the level's normal colours here, except while the falling title is
+     * The palette is reset to the level's normal colours here, except while the lightning is
      * on screen, which swaps in its own palette. The boss state, and the ending reached from the
      * boss, always use the dark palette.
      */
     private void drawBackground(Graphics graphics)
     {
-        if (this.gameVariant == 1 && !this.titleShowing)
+        if (this.level == 1 && !this.levinShowing)
         {
             this.groundColors = Assets.blueDarkColors;
         }
 
-        if (this.gameVariant == 2 && !this.titleShowing)
+        if (this.level == 2 && !this.levinShowing)
         {
             this.groundColors = Assets.brownColors;
         }
@@ -927,7 +927,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int i = 0; i < this.pickups.size(); ++i)
         {
             Monster pickup;
-            if ((pickup = (Monster) this.pickups.elementAt(i)).getState() == 1 && pickup.index == this.selectedIndex)
+            if ((pickup = (Monster) this.pickups.elementAt(i)).getState() == 1 && pickup.index == this.killedIndex)
             {
                 pickup.setVisible(true);
             }
@@ -937,11 +937,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
     }
 
-    public static void showBanner(boolean active, int x, int y)
+    public static void showEffect(boolean active, int x, int y)
     {
-        bannerX = x;
-        bannerY = y;
-        bannerActive = active;
+        effectX = x;
+        effectY = y;
+        effectActive = active;
 
     }
 
@@ -951,22 +951,22 @@ public final class GameScreen extends GameCanvas implements Runnable
      */
     private void drawEffect(Graphics graphics)
     {
-        if (bannerActive)
+        if (effectActive)
         {
             if (this.player.isEffectActive())
             {
-                bannerActive = false;
+                effectActive = false;
             } else
             {
                 ++this.effectFrame;
                 if (this.effectFrame >= this.effectFrames)
                 {
                     this.effectFrame = 0;
-                    bannerActive = false;
+                    effectActive = false;
                 }
 
-                this.effect.setX(bannerX - this.effect.getWidth() / 2);
-                this.effect.setY(bannerY - this.effect.getHeight() / 2);
+                this.effect.setX(effectX - this.effect.getWidth() / 2);
+                this.effect.setY(effectY - this.effect.getHeight() / 2);
                 this.effect.nextFrame();
                 this.effect.render(graphics);
             }
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         this.firstVisible = this.findStartIndex(scrollX);
         this.lastVisible = this.findEndIndex(scrollX);
-        if (this.gameVariant == 1)
+        if (this.level == 1)
         {
             this.mapTileHeight = this.mapImage.getHeight();
             this.mapTileWidth = this.mapImage.getWidth();
@@ -1044,7 +1044,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             graphics.setClip(tileX, tileY, this.mapTileWidth, this.mapTileHeight);
 
 
-            if (this.gameVariant == 1)
+            if (this.level == 1)
             {
                 graphics.drawImage(this.mapImage, tileX, tileY, 20);
             } else
@@ -1156,11 +1156,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         EntityManager.getInstance().reset();
         this.footerOffset = 0;
         this.playerImage = null;
-        this.titleImage = null;
+        this.levinImage = null;
         this.footerImage = null;
         this.footerBgImage = null;
-        this.projectileImage = null;
-        this.projectileImage2 = null;
+        this.dropImage = null;
+        this.dropImage2 = null;
         this.hudBarImage = null;
         this.hudBgImage = null;
         this.effectImage = null;
@@ -1173,7 +1173,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.groundColors = (int[][])null;
         this.mapImage = null;
         this.mapImage2 = null;
-        this.titleImage = null;
+        this.levinImage = null;
         Assets.releaseImages();
         gcAndWait();
     }
@@ -1289,7 +1289,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
                 if (state == 4)
                 {
-                    this.restart(this.gameVariant, true);
+                    this.restart(this.level, true);
                     return;
                 }
 
@@ -1475,7 +1475,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             // progress kept. Level 2 goes to the ending screen.
             if (previousState == 3)
             {
-                if (this.gameVariant == 1)
+                if (this.level == 1)
                 {
                     this.restart(2, false);
                     return;
@@ -1485,7 +1485,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 state = 4;
                 this.dialogShowing = true;
                 this.inputLocked = true;
-                this.failed = true;
+                this.won = true;
                 return;
             }
         }
@@ -1536,55 +1536,56 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * Every titleInterval (200) frames, about 14 s at 70 ms per frame, the title drops in 30 px
+     * Every levinInterval (200) frames, about 14 s at 70 ms per frame, the lightning drops in 30 px
      * per frame. It then hides and reappears at a random x between 50 and 150.
      */
-    private void drawBanner(Graphics graphics)
+    private void drawLevin(Graphics graphics)
     {
-        if (++this.titleCounter > this.titleInterval)
+        if (++this.levinCounter > this.levinInterval)
         {
-            this.titleShowing = true;
-            this.titleCounter = 0;
-            if (this.gameVariant == 1)
+            this.levinShowing = true;
+            this.levinCounter = 0;
+            if (this.level == 1)
             {
                 this.groundColors = Assets.blueColors;
             }
 
-            if (this.gameVariant == 2)
+            if (this.level == 2)
             {
                 this.groundColors = Assets.orangeColors;
             }
         }
 
-        if (this.titleShowing)
+        if (this.levinShowing)
         {
-            if (this.titleY < this.titleImage.getHeight())
+            if (this.levinY < this.levinImage.getHeight())
             {
-                this.titleY += 30;
+                this.levinY += 30;
             } else
             {
-                this.titleShowing = false;
-                this.titleY = 0;
-                this.titleX = this.pauseMenu.randomInRange(50, 150);
+                this.levinShowing = false;
+                this.levinY = 0;
+                this.levinX = this.pauseMenu.randomInRange(50, 150);
             }
 
-            // While the map scrolls, the title moves against the player's direction so that it
+            // While the map scrolls, the lightning moves against the player's direction so that it
             // stays fixed to the world.
             if (this.movingState == 1)
             {
                 if (this.leftHeld)
                 {
-                    this.titleX += this.moveSpeed;
+                    this.levinX += this.moveSpeed;
                 } else if (this.rightHeld)
                 {
-                    this.titleX -= this.moveSpeed;
+                    this.levinX -= this.moveSpeed;
                 }
             }
 
-            graphics.setClip(this.titleX, 0, this.titleImage.getWidth(), this.titleY);
-            graphics.drawImage(this.titleImage, this.titleX, 0, 20);
-            // Each frame of overlap with the revealed part of the title costs the player 3 health.
-            if (this.player.collideRect(this.titleX, 0, this.titleImage.getWidth(), this.titleY) > 0)
+            graphics.setClip(this.levinX, 0, this.levinImage.getWidth(), this.levinY);
+            graphics.drawImage(this.levinImage, this.levinX, 0, 20);
+            // Each frame of overlap with the revealed part of the lightning costs the player 3
+            // health.
+            if (this.player.collideRect(this.levinX, 0, this.levinImage.getWidth(), this.levinY) > 0)
             {
                 this.player.takeDamage(3);
             }
@@ -1593,16 +1594,16 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * The dialog closes once dialogCounter passes targetWidth. For example, 80 keeps it up for 81
+     * The dialog closes once dialogCounter passes duration. For example, 80 keeps it up for 81
      * frames, about 5.7 s. Its width grows by speed per frame until it reaches dialogMaxWidth:
      * with speed 30 it goes 30, 60, 90, 120, and it can overshoot if speed does not divide 120.
      * Clipping to dialogWidth makes the box appear to slide in.
      */
-    private void drawDialog(Graphics graphics, String content1, String content2, int targetWidth, int speed, int y)
+    private void drawDialog(Graphics graphics, String content1, String content2, int duration, int speed, int y)
     {
         if (this.dialogShowing)
         {
-            if (++this.dialogCounter > targetWidth)
+            if (++this.dialogCounter > duration)
             {
                 this.dialogShowing = false;
                 this.dialogCounter = 0;
@@ -1656,10 +1657,10 @@ public final class GameScreen extends GameCanvas implements Runnable
     }
 
     /**
-     * This resets position, health and the boss for the given level. With isRandom false, score,
-     * ammo, milestones and speed carry over, as happens when level 1 continues into level 2.
+     * This resets position, health and the boss for the given level. With resetProgress false,
+     * score, ammo, milestones and speed carry over, as happens when level 1 continues into level 2.
      */
-    public final void restart(int level, boolean isRandom)
+    public final void restart(int level, boolean resetProgress)
     {
         state = -1;
         previousState = state;
@@ -1674,7 +1675,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.player.setY(this.screenHeight / 2 - (this.player.getHeight() / 4 + 10));
         this.player.comboLevel = 0;
         this.player.setHealth(100);
-        if (isRandom)
+        if (resetProgress)
         {
             this.player.milestoneCount = 0;
             this.player.ammo = 0;
@@ -1685,21 +1686,21 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         EntityManager.getInstance().clearProjectiles();
-        this.gameVariant = level;
+        this.level = level;
         this.initPickups();
         this.initEnemies();
         this.initBoss();//刚开始时，设置boss;
         this.boss.setHealth(200);
         this.boss.setDead(false);
         this.inputLocked = false;
-        this.failed = false;
+        this.won = false;
         this.footerOffset = 0;
     }
 
     /**
      * The footer image rises 10 px per frame until its top reaches the middle of the screen.
      */
-    private void drawTitle(Graphics graphics)
+    private void drawFooter(Graphics graphics)
     {
         graphics.setClip(0, Assets.screenHeight - this.footerBgImage.getHeight() / 2, this.footerBgImage.getWidth(), this.footerBgImage.getHeight() / 2);
         graphics.drawImage(this.footerBgImage, 0, Assets.screenHeight - this.footerBgImage.getHeight() / 2 + 3, 20);

@@ -109,14 +109,14 @@ public final class Monster extends GameSprite {
 
   /**
    * Advances one death frame per call. When the frame wraps back to 0, the monster leaves
-   * owner.enemies and hands its index to owner.selectedIndex. Nulling deathSprite stops render
+   * owner.enemies and hands its index to owner.killedIndex. Nulling deathSprite stops render
    * from calling this again.
    */
   private void finishDeath() {
     deathSprite.nextFrame();
     if (deathSprite.getFrame() == 0) {
       owner.enemies.removeElement(this);
-      owner.selectedIndex = index;
+      owner.killedIndex = index;
       image = null;
       deathSprite = null;
     }

@@ -48,7 +48,7 @@ public final class PauseMenu {
 	
 	private void retryLevel() 
 	{ 
-		game.restart(game.gameVariant, true);
+		game.restart(game.level, true);
 	}
 	
 	private void exitToMenu()

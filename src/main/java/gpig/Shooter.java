@@ -155,7 +155,7 @@ public final class Shooter extends GameSprite {
             if (health <= 0) {
                 health = 0;
                 isDead = true;
-                GameScreen.showBanner(true, this.getX(), this.getY());
+                GameScreen.showEffect(true, this.getX(), this.getY());
                 gScreen.shaking = true;
             }
         }

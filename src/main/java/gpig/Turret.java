@@ -176,7 +176,7 @@ public final class Turret extends GameSprite
 			if (pixelsCollided > 0) 
 			{
 				targets.removeElementAt(i);
-				GameScreen.showBanner(true, target.getX(), target.getY());
+				GameScreen.showEffect(true, target.getX(), target.getY());
 				if (target.getState() == 2) {
 					setHealth(getHealth() + 15);
 				} else {

@@ -20,7 +20,7 @@ public class DeathTest extends PhoneCase
         assertEquals("health 0 is not below 0", 0, GameScreen.state);
         strikeLightning();
         await("the failure ending", () -> GameScreen.state == 4);
-        assertFalse(game().failed);
+        assertFalse(game().won);
     }
 
     @Test
@@ -51,13 +51,13 @@ public class DeathTest extends PhoneCase
         play();
         toBoss();
         defeatBoss();
-        await("level 2 opens", () -> game().gameVariant == 2 && GameScreen.state == -1);
+        await("level 2 opens", () -> game().level == 2 && GameScreen.state == -1);
         press(FIRE);
         await("play starts", () -> GameScreen.state == 0);
         toBoss();
         defeatBoss();
         await("the victory text", () -> GameScreen.state == 4);
-        assertTrue(game().failed);
+        assertTrue(game().won);
         press(LEFT_SOFT);
         press(FIRE);
         await("play starts again", () -> GameScreen.state == 0);

@@ -50,7 +50,7 @@ public class LevelEndTest extends PhoneCase
         play();
         toBoss();
         defeatBoss();
-        await("level 2 opens", () -> game().gameVariant == 2 && GameScreen.state == -1);
+        await("level 2 opens", () -> game().level == 2 && GameScreen.state == -1);
         press(FIRE);
         await("play starts", () -> GameScreen.state == 0);
 
@@ -63,6 +63,6 @@ public class LevelEndTest extends PhoneCase
         await("the boss screen", () -> GameScreen.state == 2);
         defeatBoss();
         await("the victory text", () -> GameScreen.state == 4);
-        assertTrue(game().failed);
+        assertTrue(game().won);
     }
 }

@@ -257,8 +257,8 @@ public abstract class PhoneCase
     void strikeLightning() throws Exception
     {
         arrange(() -> {
-            set(game(), "titleX", player().getX() + 4);
-            set(game(), "titleCounter", 200);
+            set(game(), "levinX", player().getX() + 4);
+            set(game(), "levinCounter", 200);
         });
     }
 
