@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.initEnemies();
         this.initEffect();
         this.initBoss();
-        this.player.setTargets(this.pickups);
+        this.player.setPickups(this.pickups);
         this.player.setMonsters(this.enemies);
         EntityManager.getInstance().createParticles();
         EntityManager.getInstance().setTargets(this.enemies);
@@ -464,11 +464,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 
                 this.flushGraphics();
-                // Reaching the right screen edge ends the level only once comboLevel is at least
+                // Reaching the right screen edge ends the level only once orbCount is at least
                 // 6. Below that, the "not enough orbs" dialog is reopened instead.
                 if (null != this.player && this.player.getX() >= this.screenWidth - this.player.getWidth() && state == 0)
                 {
-                    if (this.player.comboLevel >= 6)
+                    if (this.player.orbCount >= 6)
                     {
                         // Difficulty 1 in level 1 and difficulty 2 in level 2 stop at the payment
                         // prompt (state 6). Any other combination goes to the transition, which
@@ -778,9 +778,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         graphics.setClip(0, 0, this.hudBarImage.getWidth(), this.hudBarImage.getHeight());
         graphics.drawImage(this.hudBarImage, 0, 0, 20);
-        // The HUD background is cut 5 px shorter for each combo level. For example, comboLevel 6
+        // The HUD background is cut 5 px shorter for each orb. For example, orbCount 6
         // hides its bottom 30 px.
-        graphics.setClip(0, 0, this.hudBgImage.getWidth(), this.hudBgImage.getHeight() - this.player.comboLevel * 5);
+        graphics.setClip(0, 0, this.hudBgImage.getWidth(), this.hudBgImage.getHeight() - this.player.orbCount * 5);
         graphics.drawImage(this.hudBgImage, 0, 0, 20);
 
         int iconX = this.hudBarImage.getHeight() - 2;
@@ -1673,7 +1673,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.centerY = this.screenHeight >> 1;
         this.player.setX(this.screenWidth / 2 - this.player.getWidth() / 2);
         this.player.setY(this.screenHeight / 2 - (this.player.getHeight() / 4 + 10));
-        this.player.comboLevel = 0;
+        this.player.orbCount = 0;
         this.player.setHealth(100);
         if (resetProgress)
         {

@@ -22,9 +22,9 @@ public final class Turret extends GameSprite
 	private Vector monsters = null;
 	private int health = 100;
 	
-	private boolean flashing2;
+	private boolean flashing;
 	
-	private Vector targets = null;
+	private Vector pickups = null;
 	private int idleInterval = 3;
 	private int idleCounter = 0;
 	
@@ -43,8 +43,8 @@ public final class Turret extends GameSprite
 	
 	Image flashImage = Assets.getImage(25);
 	
-	private int flashDuration2 = 0;
-	private int flashTimer2 = 0;
+	private int flashDuration = 0;
+	private int flashTimer = 0;
 	
 	Image effectImage = Assets.getImage(17);
 	GameSprite effectSprite = new GameSprite(effectImage, effectImage.getWidth() / 4, effectImage.getHeight());
@@ -62,7 +62,7 @@ public final class Turret extends GameSprite
 	private boolean milestoneReached = false; 
 	int milestoneCount = 0;
 	int nextMilestone = 10;
-	int comboLevel = 0;
+	int orbCount = 0;
 	
 	public Turret(Image image, int width, int height) throws IllegalArgumentException
 	{
@@ -71,9 +71,9 @@ public final class Turret extends GameSprite
         state = 0;
 	}
 	
-	public final void setState(int state2) 
+	public final void setState(int state) 
     {
-        state = state2;
+        this.state = state;
     }
 	   
     public final void setGame(GameScreen g) 
@@ -90,7 +90,7 @@ public final class Turret extends GameSprite
         updateIdle();
         updateCharge();
         updateAttackAnimation();
-        checkTargetHits();
+        collectPickups();
         checkMilestone();
         
         if (ammo < 4)
@@ -149,40 +149,39 @@ public final class Turret extends GameSprite
 	
 	private void startFlash() 
 	{	
-		flashing2 = true;
+		flashing = true;
 	}
 	
-    public final void setTargets(Vector targets) 
+    public final void setPickups(Vector pickups) 
     {
-		this.targets = targets;
+		this.pickups = pickups;
 	}
 
     /**
-     * Skips targets off screen or on an edge. At most one hit is handled per tick, and the break
-     * keeps the index valid after the removal. A state 2 target heals 15; any other scores 2 and
-     * raises the combo, up to 6.
+     * Skips pickups off screen or on an edge. At most one hit is handled per tick, and the break
+     * keeps the index valid after the removal. A state 2 pickup heals 15; any other scores 2 and
+     * raises the orb count, up to 6.
      */
-    private void checkTargetHits() 
+    private void collectPickups() 
     {
-    	if (targets == null) return;
+    	if (pickups == null) return;
 
-		for (int i = 0; i < targets.size(); i++) {
-			Monster target = (Monster) targets.elementAt(i);
+		for (int i = 0; i < pickups.size(); i++) {
+			Monster pickup = (Monster) pickups.elementAt(i);
 			
-			if (target.getX() <= 0 || target.getX() >= Assets.screenWidth ||
-				target.getY() <= 0 || target.getY() >= Assets.screenHeight) continue;
+			if (pickup.getX() <= 0 || pickup.getX() >= Assets.screenWidth ||
+				pickup.getY() <= 0 || pickup.getY() >= Assets.screenHeight) continue;
 			
-			int pixelsCollided = collide(target);
-			if (pixelsCollided > 0) 
+			if (collide(pickup) > 0) 
 			{
-				targets.removeElementAt(i);
-				GameScreen.showEffect(true, target.getX(), target.getY());
-				if (target.getState() == 2) {
+				pickups.removeElementAt(i);
+				GameScreen.showEffect(true, pickup.getX(), pickup.getY());
+				if (pickup.getState() == 2) {
 					setHealth(getHealth() + 15);
 				} else {
 					setScore(getScore() + 2);
 					
-					if (comboLevel < 6) comboLevel++;
+					if (orbCount < 6) orbCount++;
 				}
 				
 				break;
@@ -293,11 +292,11 @@ public final class Turret extends GameSprite
 	
 	/**
 	 * Hit tests run during painting, so damage follows the paint rate, for example 5 to the boss
-	 * per frame. setMonsters must have run first. The flash lasts flashDuration2 + 1 frames.
+	 * per frame. setMonsters must have run first. The flash lasts flashDuration + 1 frames.
 	 */
 	private void paintFlash(Graphics g) 
 	{                  
-        if(flashing2)
+        if(flashing)
         {
         	int flashSourceX = 0;
             if(direction == 0)
@@ -322,8 +321,7 @@ public final class Turret extends GameSprite
 				if (monster.getX() <= 0 || monster.getX() >= Assets.screenWidth ||
 					monster.getY() <= 0 || monster.getY() >= Assets.screenHeight) continue;
 				
-				int pixelsCollided = monster.collideRect(flashSourceX, getY() + 6, flashImage.getWidth(), flashImage.getHeight());
-				if (pixelsCollided > 0)
+				if (monster.collideRect(flashSourceX, getY() + 6, flashImage.getWidth(), flashImage.getHeight()) > 0)
 				{
 					monster.setFlashing(true);
 					monster.tick();
@@ -335,11 +333,11 @@ public final class Turret extends GameSprite
 				game.getBoss().damage(5);
 			}
 			
-            flashTimer2++;
-			if(flashTimer2 > flashDuration2)
+            flashTimer++;
+			if(flashTimer > flashDuration)
 			{
-				flashTimer2 = 0;
-				flashing2 = false;
+				flashTimer = 0;
+				flashing = false;
 			}
         }
 	}

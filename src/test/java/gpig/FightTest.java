@@ -40,7 +40,7 @@ public class FightTest extends PhoneCase
         arrange(() -> place(drop, 5, 12));
         await("the drop is taken", () -> !game().pickups.contains(drop));
         assertEquals(4, player().getScore());
-        assertEquals(1, player().comboLevel);
+        assertEquals(1, player().orbCount);
     }
 
     @Test

@@ -223,7 +223,7 @@ public abstract class PhoneCase
     void nearEnd(final int orbs) throws Exception
     {
         arrange(() -> {
-            player().comboLevel = orbs;
+            player().orbCount = orbs;
             player().setY(150);
             set(game(), "centerX", 2280 - Assets.screenWidth / 2);
         });
