@@ -155,7 +155,7 @@ public final class EntityManager {
                     }
                     
                     // Off-screen enemies are skipped. Each particle hits at most one enemy per
-                    // frame and ticks it twice.
+                    // frame and hits it twice.
                     for(int i = 0; i < mTargets.size(); i++)
                     {
                         Monster enemy = (Monster) mTargets.elementAt(i);
@@ -164,8 +164,8 @@ public final class EntityManager {
                             continue;
                         if(g2.collide(enemy) > 0)
                         {
-                            enemy.tick();
-                            enemy.tick();
+                            enemy.hit();
+                            enemy.hit();
                             break;
                         }
                     }
@@ -231,10 +231,10 @@ public final class EntityManager {
                 for (int j = 0; j < mTargets.size(); j++) {
                     Monster enemy = (Monster) mTargets.elementAt(j);
                     if (p.collide(enemy) > 0) {
-                        // A monster is ticked twice per bullet hit.
+                        // A monster is hit twice per bullet.
                         mProjectiles.removeElementAt(i--);
-                         enemy.tick();
-                         enemy.tick();
+                         enemy.hit();
+                         enemy.hit();
                         continue bullets;
                     }
                 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Enemy sprite that patrols around its entry in the shared positions table. In states 0 and 3 it
- * shoots on animation frame 3. Once tick() fires, it plays a death animation and then removes
+ * shoots on animation frame 3. Once hit() fires, it plays a death animation and then removes
  * itself from its owner.
  */
 public final class Monster extends GameSprite {
@@ -15,7 +15,7 @@ public final class Monster extends GameSprite {
   private static Random random = new Random();
 
   int index = 0;
-  int width = Assets.getImage(0).getWidth();
+  int wallWidth = Assets.getImage(0).getWidth();
   int baseX;
   int baseY;
   /**
@@ -26,17 +26,17 @@ public final class Monster extends GameSprite {
   int speed = 1;
   private int frameDelay = 3;
   private int frameCounter = 0;
-  private int tickLimit = 2;
-  private int tickCounter = 0;
+  private int hitLimit = 2;
+  private int hitCounter = 0;
   private int state = 0;
-  private boolean attacking = false;
+  private boolean dying = false;
   private boolean triggered = false;
   private GameScreen owner;
-  Image image = Assets.getImage(7);
+  Image deathImage = Assets.getImage(7);
   /**
    * The death strip is split into five equal-width frames.
    */
-  GameSprite deathSprite = new GameSprite(image, image.getWidth() / 5, image.getHeight());
+  GameSprite deathSprite = new GameSprite(deathImage, deathImage.getWidth() / 5, deathImage.getHeight());
   private int phase;
 
   int stepX = 1;
@@ -65,22 +65,22 @@ public final class Monster extends GameSprite {
    */
   public final void placeAt(int pos) {
     index = pos;
-    baseX = positions[index][0] + width / 4 + 8;
+    baseX = positions[index][0] + wallWidth / 4 + 8;
     baseY = positions[index][1] - getHeight() + 5;
     deathSprite.setVisible(false);
   }
 
   /**
-   * After tickLimit calls this awards 2 points and starts the death animation. The triggered flag
+   * After hitLimit calls this awards 2 points and starts the death animation. The triggered flag
    * keeps both from happening again.
    */
-  public final void tick() {
-    tickCounter++;
-    if (tickCounter >= tickLimit && !triggered) {
+  public final void hit() {
+    hitCounter++;
+    if (hitCounter >= hitLimit && !triggered) {
       Turret player = owner.getPlayer();
       player.setScore(player.getScore() + 2);
       triggered = true;
-      setAttacking(true);
+      setDying(true);
     }
   }
 
@@ -96,8 +96,8 @@ public final class Monster extends GameSprite {
    * Shows the death sprite at the monster's current screen position and hides the monster. From
    * then on render plays the death frames instead of the monster.
    */
-  private void setAttacking(boolean on) {
-    attacking = on;
+  private void setDying(boolean on) {
+    dying = on;
     deathSprite.setPosition(getX(), getY());
     deathSprite.setVisible(true);
     setVisible(false);
@@ -117,7 +117,7 @@ public final class Monster extends GameSprite {
     if (deathSprite.getFrame() == 0) {
       owner.enemies.removeElement(this);
       owner.killedIndex = index;
-      image = null;
+      deathImage = null;
       deathSprite = null;
     }
   }
@@ -134,9 +134,9 @@ public final class Monster extends GameSprite {
       setTransform((direction == 1) ? 2 : 0);
     }
     // Both sides are in screen coordinates. The walk turns back at 10 px left of the entry's x or
-    // width/2 px right of it.
+    // wallWidth/2 px right of it.
     if (getX() < positions[index][0] - GameScreen.scrollX - 10
-        || getX() > positions[index][0] - GameScreen.scrollX + width / 2) {
+        || getX() > positions[index][0] - GameScreen.scrollX + wallWidth / 2) {
       direction *= -1;
     }
   }
@@ -155,7 +155,7 @@ public final class Monster extends GameSprite {
    */
   public final void render(Graphics canvas) {
     if (state == 0 || state == 3) {
-      if (!attacking) {
+      if (!dying) {
         patrol();
       }
     } else {
@@ -185,7 +185,7 @@ public final class Monster extends GameSprite {
           }
         }
 
-        if (!attacking) {
+        if (!dying) {
           // Clips to the sprite's own bounds so only the current frame is drawn.
           canvas.setClip(getX(), getY(), getWidth(), getHeight());
           super.render(canvas);
@@ -209,11 +209,11 @@ public final class Monster extends GameSprite {
   private void shoot() {
     Bullet bolt = null;
     if (state == 0) {
-      alertPlayer();
+      hurtPlayerOnContact();
       bolt = new Bullet(fireballImage, fireballImage.getWidth(), fireballImage.getHeight());
       bolt.setLift(fireballImage.getHeight() - 15);
     } else if (state == 3) {
-      alertPlayer();
+      hurtPlayerOnContact();
       bolt = new Bullet(bulletImage, bulletImage.getWidth() / 3, bulletImage.getHeight());
       bolt.setLift(10);
     }
@@ -228,7 +228,7 @@ public final class Monster extends GameSprite {
     EntityManager.getInstance().addProjectile(bolt);
   }
 
-  private void alertPlayer() {
+  private void hurtPlayerOnContact() {
     // Deals 5 damage only while this sprite overlaps the player and the player's state is not 1.
     if (collide(owner.getPlayer()) > 0 && owner.getPlayer().state != 1) {
       owner.getPlayer().takeDamage(5);

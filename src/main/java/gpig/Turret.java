@@ -324,7 +324,7 @@ public final class Turret extends GameSprite
 				if (monster.collideRect(flashSourceX, getY() + 6, flashImage.getWidth(), flashImage.getHeight()) > 0)
 				{
 					monster.setFlashing(true);
-					monster.tick();
+					monster.hit();
 				}
 			}
 			
