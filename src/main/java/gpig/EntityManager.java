@@ -23,11 +23,11 @@ public final class EntityManager {
     
     Vector particleSprites = null;
     
-    private int particleManipDuration = 50;
-    private int particleManipTimer = 0;
+    private int particleHoldDuration = 50;
+    private int particleHoldTimer = 0;
     
-    private int particleOffset0 = 11;
-    private int particleOffset1 = 9;
+    private int particleStraightStep = 11;
+    private int particleDiagonalStep = 9;
     
     private EntityManager() {
     }
@@ -66,10 +66,10 @@ public final class EntityManager {
         }
     }
     
-    private boolean particleallCollisionFlag = false;
+    private boolean particlesActive = false;
     
     public final void activate() {
-    	particleallCollisionFlag = true;
+    	particlesActive = true;
     }
     
     /**
@@ -79,7 +79,7 @@ public final class EntityManager {
     private void updateParticles(Graphics g) {
     	Turret t = ((Turret) player);
         if (t.milestoneCount >= 1) {
-            if(particleallCollisionFlag == true)
+            if(particlesActive)
             {
             	if(t.ammo == 4){
             		// The game stays paused while the particles hold in a ring of about 40 px
@@ -91,55 +91,55 @@ public final class EntityManager {
                 // The timer advances once per particle, eight times a frame, so the 50-tick hold
                 // covers about six frames. On the seventh frame particles 0 and 1 still hold while
                 // 2 to 7 start moving, and the game unpauses on the eighth.
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x ,y - 40);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x ,y - 40);
                 else {
                     game.setPaused(false);
                     // After the hold, straight-line particles move 11 px a frame, and diagonal
                     // ones move 9 px on each axis.
-                    ps.setPosition(ps.getX(), ps.getY() - particleOffset0);
+                    ps.setPosition(ps.getX(), ps.getY() - particleStraightStep);
                 }
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(1);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x + 28, y - 28);
-                else ps.setPosition(ps.getX() + particleOffset1, ps.getY() - particleOffset1);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x + 28, y - 28);
+                else ps.setPosition(ps.getX() + particleDiagonalStep, ps.getY() - particleDiagonalStep);
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(2);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x + 40, y);
-                else ps.setPosition(ps.getX() + particleOffset0, ps.getY());
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x + 40, y);
+                else ps.setPosition(ps.getX() + particleStraightStep, ps.getY());
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(3);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x + 28, y + 28);
-                else ps.setPosition(ps.getX() + particleOffset1, ps.getY() + particleOffset1);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x + 28, y + 28);
+                else ps.setPosition(ps.getX() + particleDiagonalStep, ps.getY() + particleDiagonalStep);
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(4);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x, y + 40);
-                else ps.setPosition(ps.getX(), ps.getY() + particleOffset0);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x, y + 40);
+                else ps.setPosition(ps.getX(), ps.getY() + particleStraightStep);
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(5);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x - 28, y + 28);
-                else ps.setPosition(ps.getX() - particleOffset1, ps.getY() + particleOffset1);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x - 28, y + 28);
+                else ps.setPosition(ps.getX() - particleDiagonalStep, ps.getY() + particleDiagonalStep);
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(6);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x - 40, y);
-                else ps.setPosition(ps.getX() - particleOffset0, ps.getY());
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x - 40, y);
+                else ps.setPosition(ps.getX() - particleStraightStep, ps.getY());
                 ps.nextFrame();
                 ps.render(g);
                 
                 ps = (GameSprite) particleSprites.elementAt(7);
-                if(++particleManipTimer <= particleManipDuration) ps.setPosition(x - 28, y - 28);
-                else ps.setPosition(ps.getX() - particleOffset1, ps.getY() - particleOffset1);
+                if(++particleHoldTimer <= particleHoldDuration) ps.setPosition(x - 28, y - 28);
+                else ps.setPosition(ps.getX() - particleDiagonalStep, ps.getY() - particleDiagonalStep);
                 ps.nextFrame();
                 ps.render(g);
                 
@@ -182,9 +182,9 @@ public final class EntityManager {
                 
                 // The burst ends once every particle has left the screen. Ammo is spent and the
                 // timer is rearmed for the next activation.
-                if(particleOnScreen == false) {
-                	particleallCollisionFlag = false;
-                	particleManipTimer = 0;
+                if(!particleOnScreen) {
+                	particlesActive = false;
+                	particleHoldTimer = 0;
                 	t.ammo = 0;
                 }
             	}
@@ -266,7 +266,7 @@ public final class EntityManager {
     public final void reset() {
         mProjectiles.removeAllElements();
         particleSprites.removeAllElements();
-        particleManipTimer = 0;
+        particleHoldTimer = 0;
         mTargets = null;
         player = null;
     }
