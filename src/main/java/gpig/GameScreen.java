@@ -1252,7 +1252,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             } else if (Math.abs(keyCode) == 6)
             {
                 this.releaseResources();
-                this.pauseMenu.restart();
+                this.pauseMenu.returnToMenu();
             }
 
         } else

@@ -15,7 +15,7 @@ public class GameSprite extends Sprite {
     int hitPadH;
     private boolean isFlashing = false;
     private int flashFrames = 5;
-    private int flashContinuum = 0;
+    private int flashCounter = 0;
     
     public GameSprite(Image image, int w, int h) throws IllegalArgumentException {
         super(image, w, h);
@@ -54,20 +54,15 @@ public class GameSprite extends Sprite {
      * by hitOffset and grown by hitPad: x 10, width 20, hitOffsetX 2 and hitPadW -4 give left 12
      * and right 28.
      */
-    public final int collideRect(int left, int top, int right, int bottom) {
-        int anotherPlayerLeft = left;
-        int anotherPlayerTop = top;
-        int anotherPlayerRight = right + left;
-        int anotherPlayerBottom = bottom + top;
+    public final int collideRect(int left, int top, int width, int height) {
+        int thisLeft = this.getX() + hitOffsetX;
+        int thisTop = this.getY() + hitOffsetY;
+        int thisRight = thisLeft + this.getWidth() + hitPadW;
+        int thisBottom = thisTop + this.getHeight() + hitPadH;
         
-        int thisPlayerLeft = this.getX() + hitOffsetX;
-        int thisPlayerTop = this.getY() + hitOffsetY;
-        int thisPlayerRight = thisPlayerLeft + this.getWidth() + hitPadW;
-        int thisPlayerBottom = thisPlayerTop + this.getHeight() + hitPadH;
-        
-        boolean collision = rectsOverlap(anotherPlayerLeft, anotherPlayerTop,
-            anotherPlayerRight, anotherPlayerBottom, thisPlayerLeft,
-            thisPlayerTop, thisPlayerRight, thisPlayerBottom);
+        boolean collision = rectsOverlap(left, top,
+            width + left, height + top, thisLeft,
+            thisTop, thisRight, thisBottom);
         
         // Any nonzero result means overlap. Bullet.collide returns 1 instead of 7.
         return collision ? 7 : 0;
@@ -106,13 +101,13 @@ public class GameSprite extends Sprite {
      */
     public final void updateFlash() {
         if (isFlashing) {
-            flashContinuum += 1;
-            if (flashContinuum > flashFrames) {
+            flashCounter += 1;
+            if (flashCounter > flashFrames) {
                 isFlashing = false;
-                flashContinuum = 0;
+                flashCounter = 0;
                 this.setVisible(true);
             } else {
-                this.setVisible(this.isVisible() ? false : true);
+                this.setVisible(!this.isVisible());
             }
         }
     }

@@ -169,7 +169,7 @@ public final class GameView extends GameCanvas implements Runnable {
         break;
       case 3:
         drawFrame(g, 5, 5, 120, 120);
-        drawMenu(g);
+        drawPage(g);
         break;
       case 4:
         drawBackground(g);
@@ -177,7 +177,7 @@ public final class GameView extends GameCanvas implements Runnable {
         break;
       case 5:
         drawFrame(g, 5, 5, 120, 120);
-        drawMenu(g);
+        drawPage(g);
         break;
     }
     g.setClip(0, 195, 128, 23);
@@ -195,7 +195,7 @@ public final class GameView extends GameCanvas implements Runnable {
     g.fillRect(x + 4, y + 4, width - 8, height - 8);
   }
 
-  private void drawMenu(Graphics g) {
+  private void drawPage(Graphics g) {
     drawWrappedText(g, 10, scrollY + 10, 90, 90);
   }
 

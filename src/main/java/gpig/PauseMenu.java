@@ -27,8 +27,6 @@ public final class PauseMenu {
 	
 	public PauseMenu(GameScreen game) 
 	{	
-		int topWidth = cursorImage.getWidth();
-		int topHeight = cursorImage.getHeight();
 		menuImage = Assets.getImage(32);
 		
 		this.menuWidth = menuImage.getWidth();
@@ -39,7 +37,7 @@ public final class PauseMenu {
 		this.game = game;
 	}
 	
-	public final void restart() 
+	public final void returnToMenu() 
 	{ 
 		game.gameThread = null;
 		System.gc(); 
@@ -51,7 +49,7 @@ public final class PauseMenu {
 		game.restart(game.level, true);
 	}
 	
-	private void exitToMenu()
+	private void exit()
 	{ 
 		game.exitGame();
 	}
@@ -101,7 +99,7 @@ public final class PauseMenu {
 	{
 		switch (selection) {
 		case 0:
-			restart();
+			returnToMenu();
 			break;
 		case 1:
 			closeMenu();
@@ -110,7 +108,7 @@ public final class PauseMenu {
 			retryLevel();
 			break;
 		case 3:
-			exitToMenu();
+			exit();
 			break;
 		}
 		closeMenu();
@@ -173,9 +171,9 @@ public final class PauseMenu {
 			graphics.drawImage(menuImage, (Assets.screenWidth - menuWidth) / 2,
 					(Assets.screenHeight - menuHeight) / 2, Graphics.LEFT
 							| Graphics.TOP);
-			graphics.setClip((int)(Assets.screenWidth - menuWidth) / 2, (int)(Assets.screenHeight - menuHeight) / 2
+			graphics.setClip((Assets.screenWidth - menuWidth) / 2, (Assets.screenHeight - menuHeight) / 2
 					+ selection * menuImage.getHeight() / 5, selectorImage.getWidth(), selectorImage.getHeight());
-			graphics.drawImage(selectorImage, (int)(Assets.screenWidth - menuWidth) / 2, (int)(Assets.screenHeight - menuHeight) / 2
+			graphics.drawImage(selectorImage, (Assets.screenWidth - menuWidth) / 2, (Assets.screenHeight - menuHeight) / 2
 					+ selection * menuImage.getHeight() / 5, Graphics.LEFT
 					| Graphics.TOP);
 			// Shows the left third and then the right third of the menu's bottom fifth at the
@@ -200,9 +198,8 @@ public final class PauseMenu {
 		upperBound++;
 		if (lowerBound >= upperBound - 1)
 			throw new IllegalArgumentException();
-		int rand = Math.abs(random.nextInt() % (upperBound - lowerBound))
+		return Math.abs(random.nextInt() % (upperBound - lowerBound))
 				+ (lowerBound);
-		return rand;
 	}
 	/**
 	 * Reads the first record of "moncter1" and returns an empty array, never null, when nothing is

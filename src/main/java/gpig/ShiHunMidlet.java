@@ -66,13 +66,13 @@ public class ShiHunMidlet extends MIDlet
       }
       
       // 1 shows the menu, 2 shows the game
-      public final void switchScreen(int n, boolean b)
+      public final void switchScreen(int screen, boolean reuse)
       {
-        switch(n)
+        switch(screen)
         {
           case 1:
-            // With b true the existing menuScreen is reused, so it must already exist.
-            if(!b)
+            // With reuse true the existing menuScreen is reused, so it must already exist.
+            if(!reuse)
             	menuScreen = new GameView();
 			else
 				menuScreen.setScene(1);
@@ -83,7 +83,7 @@ public class ShiHunMidlet extends MIDlet
             break;
 
           case 2:
-            if(!b)
+            if(!reuse)
             {
             	gameScreen = new GameScreen();
             	GameScreen.resetScroll();

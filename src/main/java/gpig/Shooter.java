@@ -23,20 +23,20 @@ public final class Shooter extends GameSprite {
     int shotTypeDuration = 100;
     int shotTypeTimer = 0;
     
-    private boolean drawOnce = false;
+    private boolean wasOnScreen = false;
     private int health;
     Random random;
-    GameScreen gScreen;
+    GameScreen game;
     private boolean isDead;
 
-    public Shooter(Image image, int w, int h, int X, int Y) {
+    public Shooter(Image image, int w, int h, int x, int y) {
         super(image, w, h);
         health = 200;
         random = new Random();
-        gScreen = null;
+        game = null;
         isDead = false;
-        startX = X;
-        startY = Y;
+        startX = x;
+        startY = y;
     }
 
     /**
@@ -104,12 +104,12 @@ public final class Shooter extends GameSprite {
             this.nextFrame();
             super.render(g);
 
-            drawOnce = true;
+            wasOnScreen = true;
         }
         else {
             // Clears all projectiles once, on the first frame the shooter is off screen or dead.
-            if (drawOnce) {
-                drawOnce = false;
+            if (wasOnScreen) {
+                wasOnScreen = false;
                 EntityManager.getInstance().clearProjectiles();
             }
         }
@@ -140,23 +140,22 @@ public final class Shooter extends GameSprite {
         // range counts both ends: for (100, 140) it is 41. The remainder's absolute value stays
         // below range, so the result is within [min, max].
         int range = max - min + 1;
-        int result = Math.abs(random.nextInt() % range) + min;
-        return result;
+        return Math.abs(random.nextInt() % range) + min;
     }
 
     public final void setGame(GameScreen value) {
-        gScreen = value;
+        game = value;
     }
 
     public final void damage(int val) {
         if (health > 0) {
             health -= val;
-            // setGame must have been called first, or reaching zero fails on gScreen.
+            // setGame must have been called first, or reaching zero fails on game.
             if (health <= 0) {
                 health = 0;
                 isDead = true;
                 GameScreen.showEffect(true, this.getX(), this.getY());
-                gScreen.shaking = true;
+                game.shaking = true;
             }
         }
     }
