@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -255,7 +256,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         {
             Image otherBossSheet = Assets.getImage(24);
             this.boss = new Shooter(otherBossSheet, otherBossSheet.getWidth() / 3, otherBossSheet.getHeight(), 2220, 70);
-            this.boss.setTransform(2);//图片水平镜像
+            this.boss.setTransform(Sprite.TRANS_MIRROR);//图片水平镜像
         }
         this.boss.setGame(this);
     }
@@ -265,7 +266,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         // The player sheet holds six frames side by side.
         this.player = new Turret(this.playerImage, this.playerImage.getWidth() / 6, this.playerImage.getHeight());
         this.player.setFrame(0);//设置显示图像序列中的帧在0索引帧处
-        this.player.setTransform(0);//不做变换
+        this.player.setTransform(Sprite.TRANS_NONE);//不做变换
         this.player.setX(this.screenWidth / 2 - this.player.getWidth() / 2 - 20);
         this.player.setY(this.screenHeight / 2 - (this.playerImage.getHeight() / 4 + 10));
         this.player.setGame(this);
@@ -740,21 +741,21 @@ public final class GameScreen extends GameCanvas implements Runnable
             {
             case 0:
                 graphics.setColor(16777215);
-                graphics.drawString("欲知主角如何消", 25, 90, 20);
-                graphics.drawString("灭邪魔，点击确定", 25, 107, 20);
-                graphics.drawString("1.5元继续游戏", 25, 124, 20);
+                graphics.drawString("欲知主角如何消", 25, 90, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("灭邪魔，点击确定", 25, 107, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("1.5元继续游戏", 25, 124, Graphics.LEFT | Graphics.TOP);
                 break;
             case 1:
                 graphics.setColor(16777215);
-                graphics.drawString("欲知主角怎样消灭大", 25, 90, 20);
-                graphics.drawString("BOSS？点击确定1.5", 25, 107, 20);
-                graphics.drawString("元即知", 25, 124, 20);
+                graphics.drawString("欲知主角怎样消灭大", 25, 90, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("BOSS？点击确定1.5", 25, 107, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("元即知", 25, 124, Graphics.LEFT | Graphics.TOP);
                 break;
             case 2:
                 graphics.setColor(16777215);
-                graphics.drawString("缴灭邪魔的大战胜利", 25, 90, 20);
-                graphics.drawString("在即!点击确定1.5", 25, 107, 20);
-                graphics.drawString("元即可玩至通关", 25, 124, 20);
+                graphics.drawString("缴灭邪魔的大战胜利", 25, 90, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("在即!点击确定1.5", 25, 107, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("元即可玩至通关", 25, 124, Graphics.LEFT | Graphics.TOP);
                 break;
             default:
                 break;
@@ -764,8 +765,8 @@ public final class GameScreen extends GameCanvas implements Runnable
             graphics.setColor(136, 129, 69);
             graphics.fillRect(0, this.screenHeight - 20, this.screenWidth, 22);
             graphics.setColor(16777215);
-            graphics.drawString("发送短信", this.screenWidth - 48, this.screenHeight - 15, 20);
-            graphics.drawString("返回菜单", 5, this.screenHeight - 15, 20);
+            graphics.drawString("发送短信", this.screenWidth - 48, this.screenHeight - 15, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString("返回菜单", 5, this.screenHeight - 15, Graphics.LEFT | Graphics.TOP);
             break;
         }
 
@@ -777,35 +778,35 @@ public final class GameScreen extends GameCanvas implements Runnable
     private void drawHud(Graphics graphics)
     {
         graphics.setClip(0, 0, this.hudBarImage.getWidth(), this.hudBarImage.getHeight());
-        graphics.drawImage(this.hudBarImage, 0, 0, 20);
+        graphics.drawImage(this.hudBarImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // The HUD background is cut 5 px shorter for each orb. For example, orbCount 6
         // hides its bottom 30 px.
         graphics.setClip(0, 0, this.hudBgImage.getWidth(), this.hudBgImage.getHeight() - this.player.orbCount * 5);
-        graphics.drawImage(this.hudBgImage, 0, 0, 20);
+        graphics.drawImage(this.hudBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
         int iconX = this.hudBarImage.getHeight() - 2;
         for (int i = 0; i < this.player.milestoneCount; ++i)
         {
             graphics.setClip(iconX + i * this.hpIconWidth + 2, 5, this.hpIconWidth, this.hpIconHeight);
-            graphics.drawImage(this.hpIconImage, iconX + i * this.hpIconWidth + 2, 5, 20);
+            graphics.drawImage(this.hpIconImage, iconX + i * this.hpIconWidth + 2, 5, Graphics.LEFT | Graphics.TOP);
         }
 
         int barX = iconX + 5;
         // The health bar moves down below the icon row once at least one milestone icon is drawn.
         int barY = this.player.milestoneCount >= 1 ? this.hpIconHeight + 10 : 5;
         graphics.setClip(barX, barY, this.hpBarWidth, this.hpBarHeight);
-        graphics.drawImage(this.hpBarImage, barX, barY, 20);
+        graphics.drawImage(this.hpBarImage, barX, barY, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(255, 0, 0);
         // The fill width is health / 3 + 2, so 100 health draws 35 px and 0 health still draws 2
         // px.
         graphics.fillRect(barX + 3, barY + 3, this.player.getHealth() / 3 + 2, 4);
         int coinX = this.screenWidth - 60;
         graphics.setClip(coinX, 3, this.coinImage.getWidth(), this.coinImage.getHeight());
-        graphics.drawImage(this.coinImage, coinX, 3, 20);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.drawImage(this.coinImage, coinX, 3, Graphics.LEFT | Graphics.TOP);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setClip(coinX + 18, 6, 28, 15);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(new StringBuffer().append(":").append(String.valueOf(this.player.getScore())).toString(), coinX + 20, 6, 20);
+        graphics.drawString(":" + this.player.getScore(), coinX + 20, 6, Graphics.LEFT | Graphics.TOP);
 
         // One animated coin is drawn per unit of ammo, and every draw advances the shared sprite's
         // frame.
@@ -906,10 +907,10 @@ public final class GameScreen extends GameCanvas implements Runnable
         // Two copies of the tile are drawn side by side, so the gap left by the offset is always
         // covered.
         graphics.setClip(-this.bgOffset, tileY + this.shakeOffset, this.bgTileWidth, this.bgTileHeight);
-        graphics.drawImage(this.bgTileImage, -this.bgOffset, tileY + this.shakeOffset, 20);
+        graphics.drawImage(this.bgTileImage, -this.bgOffset, tileY + this.shakeOffset, Graphics.LEFT | Graphics.TOP);
 
         graphics.setClip(this.bgTileStride - this.bgOffset, tileY + this.shakeOffset, 15 + this.bgOffset, this.bgTileHeight);
-        graphics.drawImage(this.bgTileImage, this.bgTileStride - this.bgOffset, tileY + this.shakeOffset, 20);
+        graphics.drawImage(this.bgTileImage, this.bgTileStride - this.bgOffset, tileY + this.shakeOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawEnemies(Graphics graphics)
@@ -1046,10 +1047,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 
             if (this.level == 1)
             {
-                graphics.drawImage(this.mapImage, tileX, tileY, 20);
+                graphics.drawImage(this.mapImage, tileX, tileY, Graphics.LEFT | Graphics.TOP);
             } else
             {
-                graphics.drawImage(this.mapImage2, tileX, tileY, 20);
+                graphics.drawImage(this.mapImage2, tileX, tileY, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -1304,8 +1305,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                 }
             }
 
-            // Key code 49 is '1'.
-            if (49 == keyCode)
+            if (KEY_NUM1 == keyCode)
             {
                 this.soundOn = !this.soundOn;
             }
@@ -1313,11 +1313,10 @@ public final class GameScreen extends GameCanvas implements Runnable
             if (!this.inputLocked)
             {
                 int action = this.getGameAction(keyCode);
-                // The cases are the standard game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
                 // While the menu is open, up and down move the selection instead.
                 switch (action)
                 {
-                case 1:
+                case UP:
                     if (!this.pauseMenu.menuOpen)
                     {
                         this.upHeld = true;
@@ -1326,9 +1325,9 @@ public final class GameScreen extends GameCanvas implements Runnable
                         PauseMenu.moveSelection(-1);
                     }
                     break;
-                case 2: //点击左边键
+                case LEFT: //点击左边键
                     this.leftHeld = true;
-                    this.player.setTransform(2);
+                    this.player.setTransform(Sprite.TRANS_MIRROR);
                     this.player.setDirection(0);
                     break;
                 case 3:
@@ -1336,12 +1335,12 @@ public final class GameScreen extends GameCanvas implements Runnable
                 case 7:
                 default:
                     break;
-                case 5://点击右边键
+                case RIGHT://点击右边键
                     this.rightHeld = true;
-                    this.player.setTransform(0);//精灵没有转换
+                    this.player.setTransform(Sprite.TRANS_NONE);//精灵没有转换
                     this.player.setDirection(1);
                     break;
-                case 6://点击下边键
+                case DOWN://点击下边键
                     if (!this.pauseMenu.menuOpen)
                     {
                         this.downHeld = true;
@@ -1350,7 +1349,7 @@ public final class GameScreen extends GameCanvas implements Runnable
                         PauseMenu.moveSelection(1);
                     }
                     break;
-                case 8:
+                case FIRE:
                     if (!this.pauseMenu.menuOpen && !this.player.charging)
                     {
                         this.player.setState(1);//发射子弹
@@ -1369,15 +1368,15 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         super.keyReleased(code);
         this.clearKeys();
-        // Key code 51 is '3'. It triggers the special effect only when ammo is at least 4.
-        if (code == 51 && this.player.ammo >= 4)
+        // The 3 key triggers the special effect only when ammo is at least 4.
+        if (code == KEY_NUM3 && this.player.ammo >= 4)
         {
             EntityManager.getInstance().activate();
         }
 
         switch (this.getGameAction(code))
         {
-        case 8:
+        case FIRE:
             if (!this.pauseMenu.menuOpen)
             {
                 // Fire dismisses the opening dialog and starts play. The second check cannot then
@@ -1582,7 +1581,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             }
 
             graphics.setClip(this.levinX, 0, this.levinImage.getWidth(), this.levinY);
-            graphics.drawImage(this.levinImage, this.levinX, 0, 20);
+            graphics.drawImage(this.levinImage, this.levinX, 0, Graphics.LEFT | Graphics.TOP);
             // Each frame of overlap with the revealed part of the lightning costs the player 3
             // health.
             if (this.player.collideRect(this.levinX, 0, this.levinImage.getWidth(), this.levinY) > 0)
@@ -1621,12 +1620,12 @@ public final class GameScreen extends GameCanvas implements Runnable
             graphics.setColor(0, 0, 0);
             if (content1 != null)
             {
-                graphics.drawString(content1, 5, 4 + y, 20);
+                graphics.drawString(content1, 5, 4 + y, Graphics.LEFT | Graphics.TOP);
             }
 
             if (content2 != null)
             {
-                graphics.drawString(content2, 5, 20 + y, 20);
+                graphics.drawString(content2, 5, 20 + y, Graphics.LEFT | Graphics.TOP);
             }
 
 
@@ -1634,7 +1633,7 @@ public final class GameScreen extends GameCanvas implements Runnable
             int height = this.hudBarImage.getHeight();
             graphics.setClip(this.dialogWidth, y, this.hudBarImage.getWidth(), this.hudBarImage.getHeight());
             // The HUD bar image is drawn mirrored (transform 2) as the dialog's trailing edge.
-            graphics.drawRegion(this.hudBarImage, 0, 0, width, height, 2, this.dialogWidth, y, 20);
+            graphics.drawRegion(this.hudBarImage, 0, 0, width, height, Sprite.TRANS_MIRROR, this.dialogWidth, y, Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -1703,9 +1702,9 @@ public final class GameScreen extends GameCanvas implements Runnable
     private void drawFooter(Graphics graphics)
     {
         graphics.setClip(0, Assets.screenHeight - this.footerBgImage.getHeight() / 2, this.footerBgImage.getWidth(), this.footerBgImage.getHeight() / 2);
-        graphics.drawImage(this.footerBgImage, 0, Assets.screenHeight - this.footerBgImage.getHeight() / 2 + 3, 20);
+        graphics.drawImage(this.footerBgImage, 0, Assets.screenHeight - this.footerBgImage.getHeight() / 2 + 3, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(Assets.screenWidth - this.footerBgImage.getWidth(), Assets.screenHeight - this.footerBgImage.getHeight() / 2, this.footerBgImage.getWidth(), this.footerBgImage.getHeight() / 2);
-        graphics.drawImage(this.footerBgImage, Assets.screenWidth - this.footerBgImage.getWidth(), Assets.screenHeight - this.footerBgImage.getHeight(), 20);
+        graphics.drawImage(this.footerBgImage, Assets.screenWidth - this.footerBgImage.getWidth(), Assets.screenHeight - this.footerBgImage.getHeight(), Graphics.LEFT | Graphics.TOP);
         int footerY = Assets.screenHeight - 20 - this.footerOffset;
         if (footerY > Assets.screenHeight / 2)
         {
@@ -1713,7 +1712,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         }
 
         graphics.setClip(Assets.screenWidth / 2 - this.footerImage.getWidth() / 2, footerY, this.footerImage.getWidth(), this.footerImage.getHeight());
-        graphics.drawImage(this.footerImage, Assets.screenWidth / 2 - this.footerImage.getWidth() / 2, footerY, 20);
+        graphics.drawImage(this.footerImage, Assets.screenWidth / 2 - this.footerImage.getWidth() / 2, footerY, Graphics.LEFT | Graphics.TOP);
     }
 
 

@@ -142,7 +142,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     switch (scene) {
       case 0:
-        g.drawImage(logoFullImage, 0, 0, 20);
+        g.drawImage(logoFullImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         break;
       case 1:
         drawBackground(g);
@@ -158,13 +158,13 @@ public final class GameView extends GameCanvas implements Runnable {
           // holds two 13 px halves. The right clip starts 13 px into the image drawn at 91, so it
           // shows the second half.
           g.setClip(18 - wobble, getHeight() - 22, 13, 20);
-          g.drawImage(cursorImage, 18 - wobble, getHeight() - 22, 20);
+          g.drawImage(cursorImage, 18 - wobble, getHeight() - 22, Graphics.LEFT | Graphics.TOP);
           g.setClip(104 + wobble, getHeight() - 22, 13, 20);
-          g.drawImage(cursorImage, 91 + wobble, getHeight() - 22, 20);
+          g.drawImage(cursorImage, 91 + wobble, getHeight() - 22, Graphics.LEFT | Graphics.TOP);
           g.setClip(35, getHeight() - 22, 90, 17);
           // Menu entries are stacked 16 px apart. Shifting up by menuIndex*16 puts one entry in
           // the 17 px window.
-          g.drawImage(menuImage, 35, getHeight() - 22 - menuIndex * 16, 20);
+          g.drawImage(menuImage, 35, getHeight() - 22 - menuIndex * 16, Graphics.LEFT | Graphics.TOP);
         }
         break;
       case 3:
@@ -201,8 +201,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
   private void drawWrappedText(Graphics g, int x, int y, int width, int height) {
     g.setClip(x, 10, width, height);
-    // Proportional face, plain style, small size, per the Font constants.
-    g.setFont(Font.getFont(32, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.setColor(0);
     System.gc();
     StringBuffer buffer = new StringBuffer(30);
@@ -212,7 +211,7 @@ public final class GameView extends GameCanvas implements Runnable {
     for (int i = 0; i < text.length(); i++) {
       if (text.charAt(i) == '&') {
         if (y + 15 * lineNumber > g.getClipY() - 25 && y + 15 * lineNumber < g.getClipY() + g.getClipHeight()) {
-          g.drawString(buffer.toString(), x, y + 15 * lineNumber, 20);
+          g.drawString(buffer.toString(), x, y + 15 * lineNumber, Graphics.LEFT | Graphics.TOP);
         }
         lineNumber++;
         buffer.delete(0, 29);
@@ -318,9 +317,8 @@ public final class GameView extends GameCanvas implements Runnable {
       return;
     }
 
-    // Canvas game actions: 1 up, 6 down, 2 left, 5 right, 8 fire.
     switch (getGameAction(key)) {
-      case 6:
+      case DOWN:
         if (scene == 3 || scene == 5) {
           // The text scrolls 14 px per press, kept between -800 and 0.
           scrollY -= 14;
@@ -329,7 +327,7 @@ public final class GameView extends GameCanvas implements Runnable {
           }
         }
         break;
-      case 1:
+      case UP:
         if (scene == 3 || scene == 5) {
           scrollY += 14;
           if (scrollY > 0) {
@@ -337,18 +335,18 @@ public final class GameView extends GameCanvas implements Runnable {
           }
         }
         break;
-      case 2:
+      case LEFT:
         if (scene == 2) {
           // Adding 3 modulo 4 steps back one entry and wraps 0 to 3.
           menuIndex = (menuIndex + 3) % 4;
         }
         break;
-      case 5:
+      case RIGHT:
         if (scene == 2) {
           menuIndex = (menuIndex + 1) % 4;
         }
         break;
-      case 8:
+      case FIRE:
         if (scene == 2) {
           switch (menuIndex) {
             case 0:
@@ -385,10 +383,10 @@ public final class GameView extends GameCanvas implements Runnable {
     int x = (Assets.screenWidth - bossBgWidth) / 2;
     int y = (Assets.screenHeight - bossBgHeight) / 2;
     g.setClip(x, y, bossBgWidth, bossBgHeight);
-    g.drawImage(bossBgImage, x, y, 20);
+    g.drawImage(bossBgImage, x, y, Graphics.LEFT | Graphics.TOP);
     if (logoImage != null) {
       g.setClip((Assets.screenWidth - logoImage.getWidth()) / 2, 25, logoImage.getWidth(), logoImage.getHeight());
-      g.drawImage(logoImage, (Assets.screenWidth - logoImage.getWidth()) / 2, 25, 20);
+      g.drawImage(logoImage, (Assets.screenWidth - logoImage.getWidth()) / 2, 25, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -417,7 +415,7 @@ public final class GameView extends GameCanvas implements Runnable {
       levinY = 0;
     }
     g.setClip(levinX, 0, levinImage.getWidth(), levinY);
-    g.drawImage(levinImage, levinX, 0, 20);
+    g.drawImage(levinImage, levinX, 0, Graphics.LEFT | Graphics.TOP);
   }
 
   private void drawIntro(Graphics g) {
@@ -437,7 +435,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
     // The clip top is clamped so the rising image never covers the logo.
     g.setClip((Assets.screenWidth - introImage.getWidth()) / 2, clipY, introImage.getWidth(), visibleHeight);
-    g.drawImage(introImage, (Assets.screenWidth - introImage.getWidth()) / 2, 160 - introOffset - 20, 20);
+    g.drawImage(introImage, (Assets.screenWidth - introImage.getWidth()) / 2, 160 - introOffset - 20, Graphics.LEFT | Graphics.TOP);
   }
 
   private void loadGameImages() {
@@ -508,9 +506,9 @@ public final class GameView extends GameCanvas implements Runnable {
     int y = (Assets.screenHeight - progressBack.getHeight()) / 2;
 
     g.setClip(x, y, progressBack.getWidth(), progressBack.getHeight());
-    g.drawImage(progressFill, x, y, 20);
+    g.drawImage(progressFill, x, y, Graphics.LEFT | Graphics.TOP);
     g.setClip(x, y, progressBack.getWidth(), progressBack.getHeight() - phase * step);
-    g.drawImage(progressBack, x, y, 20);
+    g.drawImage(progressBack, x, y, Graphics.LEFT | Graphics.TOP);
   }
 
   /**

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Enemy sprite that patrols around its entry in the shared positions table. In states 0 and 3 it
@@ -129,9 +130,9 @@ public final class Monster extends GameSprite {
     offset += speed * direction;
     setPosition(baseX - GameScreen.scrollX + offset, baseY - GameScreen.scrollY);
     if (phase == 0) {
-      setTransform((direction == 1) ? 2 : 0);
+      setTransform((direction == 1) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
     } else {
-      setTransform((direction == 1) ? 2 : 0);
+      setTransform((direction == 1) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
     }
     // Both sides are in screen coordinates. The walk turns back at 10 px left of the entry's x or
     // wallWidth/2 px right of it.
