@@ -184,12 +184,11 @@ public final class GameScreen extends GameCanvas implements Runnable
         // width.
         this.coinSprite = new GameSprite(this.coinSheetImage, this.coinSheetImage.getWidth() / 4, this.coinSheetImage.getHeight());
         this.coinWidth = this.coinSprite.getWidth();
-        this.coinSprite.getHeight();
         this.coinImage = Assets.getImage(33);
         this.bgTileImage = Assets.getImage(18);
         this.bgTileWidth = this.bgTileImage.getWidth();
         this.bgTileHeight = this.bgTileImage.getHeight();
-        this.groundColors = (int[][])null;
+        this.groundColors = null;
         this.bgOffset = 0;
         this.bgTileStride = this.bgTileImage.getWidth();
         this.effectFrames = 4;
@@ -338,10 +337,10 @@ public final class GameScreen extends GameCanvas implements Runnable
                 Monster drop;
                 if (this.level == 1)
                 {
-                    drop = new Monster(this.dropImage, this.dropImage.getWidth() / 1, this.dropImage.getHeight());
+                    drop = new Monster(this.dropImage, this.dropImage.getWidth(), this.dropImage.getHeight());
                 } else
                 {
-                    drop = new Monster(this.dropImage2, this.dropImage.getWidth() / 1, this.dropImage.getHeight());
+                    drop = new Monster(this.dropImage2, this.dropImage.getWidth(), this.dropImage.getHeight());
                 }
 
                 drop.setFrame(0);
@@ -366,8 +365,8 @@ public final class GameScreen extends GameCanvas implements Runnable
         for (int i = 0; i < this.pickupCount; ++i)
         {
             Image pickupImage = Assets.getImage(6);
-            Monster pickup;
-            (pickup = new Monster(pickupImage, pickupImage.getWidth(), pickupImage.getHeight())).setState(2);
+            Monster pickup = new Monster(pickupImage, pickupImage.getWidth(), pickupImage.getHeight());
+            pickup.setState(2);
             pickup.setBaseX(this.pauseMenu.randomInRange(80, 2200));
             pickup.setBaseY(this.pauseMenu.randomInRange(0, 200));
             this.pickups.addElement(pickup);
@@ -504,7 +503,6 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         try
         {
-            Thread.currentThread();
             Thread.sleep(delay);
         }
         catch (Exception e)
@@ -927,8 +925,8 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         for (int i = 0; i < this.pickups.size(); ++i)
         {
-            Monster pickup;
-            if ((pickup = (Monster) this.pickups.elementAt(i)).getState() == 1 && pickup.index == this.killedIndex)
+            Monster pickup = (Monster) this.pickups.elementAt(i);
+            if (pickup.getState() == 1 && pickup.index == this.killedIndex)
             {
                 pickup.setVisible(true);
             }
@@ -1171,7 +1169,7 @@ public final class GameScreen extends GameCanvas implements Runnable
         this.coinSprite = null;
         this.coinImage = null;
         this.bgTileImage = null;
-        this.groundColors = (int[][])null;
+        this.groundColors = null;
         this.mapImage = null;
         this.mapImage2 = null;
         this.levinImage = null;
@@ -1187,7 +1185,6 @@ public final class GameScreen extends GameCanvas implements Runnable
     {
         System.gc();
         Thread.yield();
-        Thread.currentThread();
         Thread.yield();
 
         try

@@ -531,7 +531,6 @@ public final class GameView extends GameCanvas implements Runnable {
   private static void pauseGc() {
     System.gc();
     Thread.yield();
-    Thread.currentThread();
     Thread.yield();
     try {
       Thread.sleep(50L);

@@ -1,7 +1,7 @@
 package gpig;
 
 /**
- * Empty class, and nothing in these files refers to it.
+ * Empty class. GameScreen creates one and keeps no reference.
  */
 public final class Placeholder
 {
